@@ -19,6 +19,7 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.facebook.Settings;
 import com.flurry.android.FlurryAgent;
@@ -278,11 +279,13 @@ public class AVUnityActivity extends UnityPlayerActivity implements Handler.Call
 	// Adverts
 	public void loadInterstitials()
 	{
+		LoadNewInterstitial();
 	}
 	
 	// Interstitial Ad
 	public void showInterstitial()
 	{
+		ShowIntersitial();
 	}
 		
 	// #############################################################################
@@ -388,7 +391,7 @@ public class AVUnityActivity extends UnityPlayerActivity implements Handler.Call
 	
 	private void StartFlurryOnThread(String eventName, Map<String, String> eventParams, boolean isTimedEvent)
 	{
-		// Flurry event logging is currently disabled
+		new Thread(new FlurryRunnable(eventName, eventParams, isTimedEvent)).start();
 	}
 	
 	///////// Google Adsense /////////
@@ -794,7 +797,8 @@ public class AVUnityActivity extends UnityPlayerActivity implements Handler.Call
 	
 	public boolean handleMessage(Message msg)
 	{
-		return false;
+		Toast.makeText(this, (String) msg.obj, Toast.LENGTH_SHORT).show();
+		return true;
 	}
 
 	public void SetupAdvs()
