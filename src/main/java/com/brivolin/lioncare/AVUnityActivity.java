@@ -718,12 +718,12 @@ public class AVUnityActivity extends UnityPlayerActivity implements Handler.Call
 	
 	public boolean hasPurchasedManaged(String sku)
 	{
-		return false;
+		return m_InAppManager.HasPurchased(sku);
 	}
 	
 	public int getAmountPurchased(String sku)
 	{
-		return 0;
+		return m_InAppManager.GetAmountPurchased(sku);
 	}
 	
 	public void restorePurchases()
