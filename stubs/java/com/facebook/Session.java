@@ -50,7 +50,7 @@ public class Session
 		s_ActiveSession = new Session();
 		s_ActiveSession.m_Permissions.add("basic_info");
 		s_ActiveSession.addCallback(callback);
-		s_ActiveSession.notify(s_ActiveSession.m_Callbacks, SessionState.OPENED);
+		s_ActiveSession.changeState(s_ActiveSession.m_Callbacks, SessionState.OPENED);
 		return s_ActiveSession;
 	}
 
@@ -79,7 +79,7 @@ public class Session
 		m_Permissions.addAll(request.m_Permissions);
 		List<StatusCallback> callbacks = new ArrayList<StatusCallback>(m_Callbacks);
 		callbacks.add(request.m_Callback);
-		notify(callbacks, SessionState.OPENED_TOKEN_UPDATED);
+		changeState(callbacks, SessionState.OPENED_TOKEN_UPDATED);
 	}
 
 	public boolean onActivityResult(Activity activity, int requestCode, int resultCode, Intent data)
@@ -87,7 +87,7 @@ public class Session
 		return false;
 	}
 
-	private void notify(final List<StatusCallback> callbacks, final SessionState state)
+	private void changeState(final List<StatusCallback> callbacks, final SessionState state)
 	{
 		final List<StatusCallback> called = new ArrayList<StatusCallback>(callbacks);
 		new Handler(Looper.getMainLooper()).post(new Runnable()
