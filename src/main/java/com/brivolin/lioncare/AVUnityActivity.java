@@ -63,7 +63,7 @@ public class AVUnityActivity extends UnityPlayerActivity implements Handler.Call
 	// #############################################################################
 	public static	String					PushNotificationID;
 	private static	String					TAG						= "GCMIntentService";
-	private static	String					RandomGCMIDSenderID		= "YOUR_GCM_SENDER_ID";
+	private static	String					GCMSenderID				= "YOUR_GCM_SENDER_ID";
 	public static	AVUnityActivity			CurrentInstance;
 	// #############################################################################
 	
@@ -151,8 +151,8 @@ public class AVUnityActivity extends UnityPlayerActivity implements Handler.Call
 	        // registration, and the ID is read later by loginCheck.
 	        if (regId.equals(""))
 	        {
-	          Log.v(TAG, "Registering with ID: " + RandomGCMIDSenderID);
-	          GCMRegistrar.register(this, RandomGCMIDSenderID);
+	          Log.v(TAG, "Registering with ID: " + GCMSenderID);
+	          GCMRegistrar.register(this, GCMSenderID);
 	        }
 	        else
 	        {
@@ -183,8 +183,7 @@ public class AVUnityActivity extends UnityPlayerActivity implements Handler.Call
 			try
 			{
 				Log.v(TAG, "Getting reg ID...");
-				final String finalregId = GCMRegistrar.getRegistrationId(this);
-		        PushNotificationID = finalregId;
+		        PushNotificationID = GCMRegistrar.getRegistrationId(this);
 		        Log.v(TAG, "Got Reg ID: [" + PushNotificationID + "]");
 		
 				UnityPlayer.UnitySendMessage("AVPushNotificationManager", "OnPushNotificationIDRecieved", PushNotificationID);
@@ -791,7 +790,7 @@ public class AVUnityActivity extends UnityPlayerActivity implements Handler.Call
 		// Queued to `handler`, which delivers it to handleMessage on the thread that created the
 		// handler.
 		Message m = new Message();
-		m.obj = new String(title + ": " + message);
+		m.obj = title + ": " + message;
 		handler.sendMessage(m);
 	}
 	
@@ -874,7 +873,7 @@ public class AVUnityActivity extends UnityPlayerActivity implements Handler.Call
 	protected void makeRate(String title, String packageString)
 	{
 		// The "rated" flag in "AVAds" is written only when Ok is pressed. Cancel stores nothing.
-		SharedPreferences settings = this.getSharedPreferences("AVAds", 0);
+		SharedPreferences settings = this.getSharedPreferences("AVAds", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = settings.edit();
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("Rate me in market");
@@ -912,9 +911,8 @@ public class AVUnityActivity extends UnityPlayerActivity implements Handler.Call
 		public void handleMessage (Message msg)
 		{
 			String title = msg.getData().getString("title");
-			// packageString here carries the "message" value.
-			String packageString = msg.getData().getString("message");
-			AVUnityActivity.this.makeYesNoAlert(title, packageString);
+			String message = msg.getData().getString("message");
+			AVUnityActivity.this.makeYesNoAlert(title, message);
 		}
 	};
 	
