@@ -311,7 +311,7 @@ public class AdMobManager implements AdListener
     }
 
     // This code will be called when an ad presents a full-screen view.
-    public void onPresentScreen(Ad advet) 
+    public void onPresentScreen(Ad advert) 
     {
     	AVUtility.DebugOut("AdMobManager", "onPresentScreen");
     }

@@ -37,7 +37,7 @@ public class AmazonAdManager {
 		m_AmazonAppKey = key;
 		
 		// All registration and view work runs on the UI thread. The key is stored first so that
-		// RecreateAdmobSystem can replay it later. m_Initialized becomes true only after the views
+		// RecreateAmazonAdSystem can replay it later. m_Initialized becomes true only after the views
 		// below have been built.
 		m_Activity.runOnUiThread(new Runnable() {
 			public void run() {
@@ -66,7 +66,7 @@ public class AmazonAdManager {
 					// Add the main layout to the view.
 					m_Activity.addContentView(m_MainLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 					
-					// The AdLayout is kept across ReleaseAdmobViews, so it is created, and gets
+					// The AdLayout is kept across ReleaseAmazonAdViews, so it is created, and gets
 					// its listener, only once.
 					if(m_AmazonAdLayout == null){
 						m_AmazonAdLayout = new AdLayout(m_Activity);	
@@ -142,7 +142,7 @@ public class AmazonAdManager {
 						Log.e("AmazonAdManager","AdMob Linear Layout was null when trying to show advert");
 						// The rebuild does not attach the advert. A later ShowAdvert call does
 						// that.
-						RecreateAdmobSystem();
+						RecreateAmazonAdSystem();
 					}
 				}catch(Exception ex){
 					Log.w("AmazonAdManager","Exception observed when trying to show advert: " + ex.getMessage());
@@ -163,7 +163,7 @@ public class AmazonAdManager {
 						m_AmazonAdLinearLayout.removeView(m_AmazonAdLayout);
 					}else{
 						Log.e("AmazonAdManager","Amazon Linear Layout was null when trying to hide advert");
-						RecreateAdmobSystem();
+						RecreateAmazonAdSystem();
 					}
 				}catch(Exception ex){
 					Log.w("AmazonAdManager","Exception observed when trying to hide advert: " + ex.getMessage());
@@ -173,13 +173,13 @@ public class AmazonAdManager {
 		});
 	}
 	 
-	private void RecreateAdmobSystem(){
+	private void RecreateAmazonAdSystem(){
 		AVUtility.DebugOut("AdMobManager", "Recreating Admob System");
-		ReleaseAdmobViews();
+		ReleaseAmazonAdViews();
 		SetupAdvertsWithKey(m_AmazonAppKey);
 	}
 	 
-	private void ReleaseAdmobViews(){
+	private void ReleaseAmazonAdViews(){
 		if(m_AmazonAdLinearLayout != null){
 			AVUtility.DebugOut("AmazonAdManager", "Removing all views from Amazon Linear Layout");
 			// Detaching everything frees the reused AdLayout from its parent so it can join the
