@@ -121,6 +121,8 @@ public class AVUnityActivityTest
 	@Test
 	public void interstitialLoadsAndShowsUnderBothNames() throws Exception
 	{
+		assertFalse(activity.IsInterstitialReady());
+		UnityHost.settle(activity);
 		activity.CreateInterstitialWithKey("inter");
 		assertUnityGot("AVAdwhirlManager.InterstitialAdIsAvailable(inter)");
 		assertTrue(activity.IsInterstitialReady());

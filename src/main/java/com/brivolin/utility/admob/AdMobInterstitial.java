@@ -74,12 +74,12 @@ public class AdMobInterstitial implements AdListener
 	}
 	
 	/**
-	 * This creates and loads the ad only once, and does nothing when it already exists. Callers
-	 * post it to the UI thread.
+	 * This creates and loads the ad only once, and does nothing when it already exists or no key
+	 * has been stored yet. Callers post it to the UI thread.
 	 */
 	private void InitialLoad()
 	{
-	    if (interstitial == null) 
+	    if (interstitial == null && m_AdmobMediationKey != null) 
 	    {
 		  AVUtility.DebugOut("AdMobInterstitial", "create interstitial");
 	      // Create the interstitial
@@ -128,8 +128,8 @@ public class AdMobInterstitial implements AdListener
 	}
 
 	/**
-	 * Before setup this returns false and posts InitialLoad, so a later call can return true once
-	 * the ad has loaded.
+	 * Before setup this returns false and posts InitialLoad, which waits for setup's key, so a
+	 * later call can return true once the ad has loaded.
 	 */
 	public boolean IsInterstitialReady()
 	{
@@ -153,7 +153,7 @@ public class AdMobInterstitial implements AdListener
 	
 	/**
 	 * When the ad is not ready yet, nothing is shown. Before setup, this only starts the first
-	 * load.
+	 * load once setup has stored the key.
 	 */
 	public void ShowInterstitial()
 	{
