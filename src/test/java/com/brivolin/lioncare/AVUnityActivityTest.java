@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import com.amazon.device.ads.AdLayout;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.google.ads.AdView;
 import com.twitter.TwitterServerStandIn;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 /**
  * Each job of the activity, called as Unity's scripts call it, with the device's stand-in services
@@ -141,13 +143,13 @@ public class AVUnityActivityTest
 		assertUnityGot("AVAdwhirlManager.FailedToReceiveInterstitialAd(INVALID_REQUEST)");
 	}
 
-	private List<AdView> banners(View view)
+	private <T extends View> List<T> banners(View view, Class<T> type)
 	{
-		List<AdView> found = new ArrayList<AdView>();
-		if (view instanceof AdView)
-			found.add((AdView) view);
+		List<T> found = new ArrayList<T>();
+		if (type.isInstance(view))
+			found.add(type.cast(view));
 		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			found.addAll(banners(((ViewGroup) view).getChildAt(i)));
+			found.addAll(banners(((ViewGroup) view).getChildAt(i), type));
 		return found;
 	}
 
@@ -157,18 +159,18 @@ public class AVUnityActivityTest
 		View root = activity.getWindow().getDecorView();
 		activity.GoogleAdMobShowAdvertAtTop("a");
 		UnityHost.settle(activity);
-		AdView a = banners(root).get(0);
+		AdView a = banners(root, AdView.class).get(0);
 		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((LinearLayout) a.getParent()).getGravity());
 		assertEquals(50, activity.GoogleAdMobGetAdHeight());
 		activity.GoogleAdMobShowAdvertAtBottom("b");
 		UnityHost.settle(activity);
-		AdView b = banners(root).get(0);
-		assertEquals(1, banners(root).size());
+		AdView b = banners(root, AdView.class).get(0);
+		assertEquals(1, banners(root, AdView.class).size());
 		assertTrue(a != b);
 		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((LinearLayout) b.getParent()).getGravity());
 		activity.GoogleAdMobHideAdvert();
 		UnityHost.settle(activity);
-		assertEquals(0, banners(root).size());
+		assertEquals(0, banners(root, AdView.class).size());
 		assertEquals(0, activity.GoogleAdMobGetAdHeight());
 	}
 
@@ -182,7 +184,7 @@ public class AVUnityActivityTest
 		activity.DisplayAdmobAd();
 		activity.MoveAdmobAdToTop();
 		UnityHost.settle(activity);
-		AdView banner = banners(activity.getWindow().getDecorView()).get(0);
+		AdView banner = banners(activity.getWindow().getDecorView(), AdView.class).get(0);
 		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((LinearLayout) banner.getParent()).getGravity());
 		assertEquals(banner.getHeight(), activity.GetAdmobAdHeight());
 		activity.HideAdmobAd();
@@ -197,6 +199,14 @@ public class AVUnityActivityTest
 		UnityHost.settle(activity);
 		assertFalse(activity.HasAmazonAdsFailed());
 		assertFalse(logs("Unity").contains("AVAdwhirlManager.FailedToInitializeAmazonAdvert()"));
+		activity.DisplayAdmobAd();
+		UnityHost.settle(activity);
+		FutureTask<Void> moveFromEngine = new FutureTask<Void>(activity::MoveAdmobAdToTop, null);
+		new Thread(moveFromEngine).start();
+		moveFromEngine.get();
+		UnityHost.settle(activity);
+		AdLayout banner = banners(activity.getWindow().getDecorView(), AdLayout.class).get(0);
+		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((LinearLayout) banner.getParent()).getGravity());
 	}
 
 	@Test

@@ -111,9 +111,13 @@ public class AmazonAdManager {
 			m_AmazonAdLayout.loadAd(new AdTargetingOptions());
 	}
 	 
-	public void SetAdvertGravity(int gravity){
+	public void SetAdvertGravity(final int gravity){
 		if(m_AmazonAdLinearLayout != null){
-			m_AmazonAdLinearLayout.setGravity(gravity);
+			m_Activity.runOnUiThread(new Runnable() {
+				public void run() {
+					m_AmazonAdLinearLayout.setGravity(gravity);
+				}
+			});
 		}else{
 			AVUtility.DebugOut("AmazonAdManager","m_AmazonAdLinearLayout was null when trying to set gravity!");
 		}
