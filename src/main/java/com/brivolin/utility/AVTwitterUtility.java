@@ -54,8 +54,8 @@ public class AVTwitterUtility
 	    }
 	    
 	    /**
-	     * Sending runs on a worker thread. Any exception is only printed, so the caller gets no
-	     * failure signal.
+	     * Sending runs on a worker thread. Any exception is printed and the user is told that the
+	     * tweet was not sent.
 	     */
 	    private void runTweetThread(final String msg)
 	    {	    	
@@ -76,6 +76,7 @@ public class AVTwitterUtility
 					catch(Exception ex)
 					{
 						ex.printStackTrace();
+						showConfirmBox("Twitter", "Your tweet could not be sent. Please try again later.");
 					}			        			   
 				}
 			};
