@@ -126,9 +126,10 @@ public class UnityHost
 	{
 		for (int round = 0; round < 100; round++)
 		{
+			boolean working = workersAlive();
 			shadowOf(Looper.getMainLooper()).idle();
 			boolean seen = see(activity);
-			if (!seen && !workersAlive())
+			if (!seen && !working)
 				return;
 			Thread.sleep(50);
 		}
