@@ -143,6 +143,14 @@ public class AVUnityActivityTest
 		assertUnityGot("AVAdwhirlManager.FailedToReceiveInterstitialAd(INVALID_REQUEST)");
 	}
 
+	/** Calls in from another thread, as the game engine calls from its own. */
+	private void fromEngine(Runnable call) throws Exception
+	{
+		FutureTask<Void> engine = new FutureTask<Void>(call, null);
+		new Thread(engine).start();
+		engine.get();
+	}
+
 	private <T extends View> List<T> banners(View view, Class<T> type)
 	{
 		List<T> found = new ArrayList<T>();
@@ -157,7 +165,7 @@ public class AVUnityActivityTest
 	public void oneBannerPerAdUnitShowsAtTheAskedEdge() throws Exception
 	{
 		View root = activity.getWindow().getDecorView();
-		activity.GoogleAdMobShowAdvertAtTop("a");
+		fromEngine(() -> activity.GoogleAdMobShowAdvertAtTop("a"));
 		UnityHost.settle(activity);
 		AdView a = banners(root, AdView.class).get(0);
 		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((LinearLayout) a.getParent()).getGravity());
@@ -195,18 +203,15 @@ public class AVUnityActivityTest
 	@Test
 	public void amazonAdKeepsTheSharedBanner() throws Exception
 	{
-		activity.SetupAmazonAdsWithKey("amazon");
+		fromEngine(() -> { activity.SetupAmazonAdsWithKey("amazon"); activity.DisplayAdmobAd(); activity.MoveAdmobAdToTop(); });
 		UnityHost.settle(activity);
 		assertFalse(activity.HasAmazonAdsFailed());
 		assertFalse(logs("Unity").contains("AVAdwhirlManager.FailedToInitializeAmazonAdvert()"));
-		activity.DisplayAdmobAd();
-		UnityHost.settle(activity);
-		FutureTask<Void> moveFromEngine = new FutureTask<Void>(activity::MoveAdmobAdToTop, null);
-		new Thread(moveFromEngine).start();
-		moveFromEngine.get();
-		UnityHost.settle(activity);
 		AdLayout banner = banners(activity.getWindow().getDecorView(), AdLayout.class).get(0);
 		assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, ((LinearLayout) banner.getParent()).getGravity());
+		fromEngine(activity::MoveAdmobAdToBottom);
+		UnityHost.settle(activity);
+		assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((LinearLayout) banner.getParent()).getGravity());
 	}
 
 	@Test

@@ -162,26 +162,27 @@ public class AdMobManager implements AdListener
 	}
 	
 	/**
-	 * With no layout, the system is rebuilt instead. The requested gravity is then dropped, and
-	 * the new layout starts at bottom centre.
+	 * The layout is looked up on the UI thread, after any setup posted before. With no layout, the
+	 * system is rebuilt instead. The requested gravity is then dropped, and the new layout starts
+	 * at bottom centre.
 	 */
 	public void SetAdvertGravity(final int gravity)
 	{
-		if(m_AdMobLinearLayout != null)
-		{	
-			m_Activity.runOnUiThread(new Runnable()
+		m_Activity.runOnUiThread(new Runnable()
+		{
+			public void run() 
 			{
-				public void run() 
-				{
+				if(m_AdMobLinearLayout != null)
+				{	
 					m_AdMobLinearLayout.setGravity(gravity);
 				}
-			});
-		}
-		else
-		{
-			Log.e("AdMobManager", "AdMob Linear Layout was null when trying set gravity");
-			RecreateAdmobSystem();
-		}
+				else
+				{
+					Log.e("AdMobManager", "AdMob Linear Layout was null when trying set gravity");
+					RecreateAdmobSystem();
+				}
+			}
+		});
 	}
 	
 	public void SetAdvertGravityTop()

@@ -112,15 +112,15 @@ public class AmazonAdManager {
 	}
 	 
 	public void SetAdvertGravity(final int gravity){
-		if(m_AmazonAdLinearLayout != null){
-			m_Activity.runOnUiThread(new Runnable() {
-				public void run() {
+		m_Activity.runOnUiThread(new Runnable() {
+			public void run() {
+				if(m_AmazonAdLinearLayout != null){
 					m_AmazonAdLinearLayout.setGravity(gravity);
+				}else{
+					AVUtility.DebugOut("AmazonAdManager","m_AmazonAdLinearLayout was null when trying to set gravity!");
 				}
-			});
-		}else{
-			AVUtility.DebugOut("AmazonAdManager","m_AmazonAdLinearLayout was null when trying to set gravity!");
-		}
+			}
+		});
 	}
 	 
 	public void SetAdvertGravityTop(){
